@@ -304,7 +304,8 @@ public class AppActivity extends CocosActivity implements BillingManager.Purchas
             // all four flags, so they are decided together.
             String currentTime = String.valueOf(timeCal.get(Calendar.SECOND));
             // This branch runs when the stored session value is the "First_session" default. It
-            // resets the interstitial count to 0 and writes one registration flag per SDK.
+            // resets the interstitial count to 0, stores "not_First_session" so that later
+            // launches take the else branch, and writes one registration flag per SDK.
             String singularSession = sharedPreferences.getString(KEY_singular,"First_session");
             if(singularSession == "First_session"){
                 // Each apply updates the in-memory preferences at once and writes to disk later.
@@ -312,6 +313,7 @@ public class AppActivity extends CocosActivity implements BillingManager.Purchas
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 int currentCount = 0;
                 editor.putInt("interstitial_count", currentCount);
+                editor.putString(KEY_singular,"not_First_session");
                 editor.apply();
                 int SINGULAR_time = SINGULAR_Time;
                 SharedPreferences.Editor editor1 = sharedPreferences.edit();

@@ -1,0 +1,8 @@
+// Stand-in for the Google Mobile Ads SDK (an ad service, not rebuilt): called members only.
+package com.google.android.gms.ads;
+
+public class FullScreenContentCallback {
+    public void onAdShowedFullScreenContent() { }
+    public void onAdDismissedFullScreenContent() { }
+    public void onAdFailedToShowFullScreenContent(AdError adError) { }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Google Mobile Ads SDK (an ad service, not rebuilt): called members only.
+package com.google.android.gms.ads.interstitial;
+
+import com.google.android.gms.ads.LoadAdError;
+
+public class InterstitialAdLoadCallback {
+    public void onAdLoaded(InterstitialAd interstitialAd) { }
+    public void onAdFailedToLoad(LoadAdError loadAdError) { }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Singular SDK (an attribution service, not rebuilt): called members only.
+package com.singular.sdk;
+
+public interface SingularLinkHandler {
+    void onResolved(SingularLinkParams result);
+}
