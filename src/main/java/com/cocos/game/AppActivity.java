@@ -312,7 +312,7 @@ public class AppActivity extends CocosActivity implements BillingManager.Purchas
                 // So the checks that follow read the new flags straight away.
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 int currentCount = 0;
-                editor.putInt("interstitial_count", currentCount);
+                editor.putInt(KEY_INTERSTITIAL_COUNT, currentCount);
                 editor.putString(KEY_singular,"not_First_session");
                 editor.apply();
                 int SINGULAR_time = SINGULAR_Time;
@@ -426,8 +426,8 @@ public class AppActivity extends CocosActivity implements BillingManager.Purchas
     {
         String currentTime = String.valueOf(Calendar.getInstance().get(Calendar.SECOND));
         Log.d("SINGULARcurrentTime",":" + currentTime);
-        String SInge = sharedPreferences.getString("singular_register", "");
-        Log.d("singularkey",SInge);
+        String singularRegister = sharedPreferences.getString(KEY_singular_register, "");
+        Log.d("singularkey",singularRegister);
         if(sharedPreferences.getString(KEY_singular_register , "").equals("registered")) {
             Log.d("SINGULAR", "1ENTERED");
             // Tracking fires only when the stored count equals the threshold exactly. With
