@@ -232,11 +232,9 @@ public class AppActivity extends CocosActivity implements BillingManager.Purchas
         @Override
         protected JSONObject doInBackground(String... strings) {
             // Only the first argument is used as the URL.
-            String url = strings[0];
-
             try {
-                URL mUrl = new URL(url);
-                HttpURLConnection connection = (HttpURLConnection) mUrl.openConnection();
+                URL url = new URL(strings[0]);
+                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 try {
                     InputStream in = connection.getInputStream();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(in));
@@ -302,7 +300,7 @@ public class AppActivity extends CocosActivity implements BillingManager.Purchas
             // Calendar.SECOND is 0 to 59. With a threshold of 20, seconds 0 through 20 give
             // "registered", which is 21 of the 60 possible values. The one reading is shared by
             // all four flags, so they are decided together.
-            String currentTime = String.valueOf(timeCal.get(Calendar.SECOND));
+            int currentTime = timeCal.get(Calendar.SECOND);
             // This branch runs when the stored session value is the "First_session" default. It
             // resets the interstitial count to 0, stores "not_First_session" so that later
             // launches take the else branch, and writes one registration flag per SDK.
@@ -311,13 +309,11 @@ public class AppActivity extends CocosActivity implements BillingManager.Purchas
                 // Each apply updates the in-memory preferences at once and writes to disk later.
                 // So the checks that follow read the new flags straight away.
                 SharedPreferences.Editor editor = sharedPreferences.edit();
-                int currentCount = 0;
-                editor.putInt(KEY_INTERSTITIAL_COUNT, currentCount);
+                editor.putInt(KEY_INTERSTITIAL_COUNT, 0);
                 editor.putString(KEY_singular,"not_First_session");
                 editor.apply();
-                int SINGULAR_time = SINGULAR_Time;
                 SharedPreferences.Editor editor1 = sharedPreferences.edit();
-                if(Integer.parseInt(currentTime)<=SINGULAR_time){
+                if(currentTime<=SINGULAR_Time){
                     editor1.putString(KEY_singular_register,"registered");
                     editor1.apply();
                     Log.d("singular","registered");
@@ -328,9 +324,8 @@ public class AppActivity extends CocosActivity implements BillingManager.Purchas
                     editor1.apply();
                     Log.d("singular","notregistered");
                 }
-                int Kochava_time = Kochava_Time;
                 SharedPreferences.Editor editor2 = sharedPreferences.edit();
-                if( Integer.parseInt(currentTime) <= Kochava_time){
+                if( currentTime <= Kochava_Time){
                     editor2.putString(KEY_KOCHAVA_register,"registered");
                     editor2.apply();
                     Log.d("KOCHAVA: ","registered");
@@ -341,9 +336,8 @@ public class AppActivity extends CocosActivity implements BillingManager.Purchas
                     editor2.apply();
                     Log.d("KOCHAVA: ","not registered");
                 }
-                int tenjin_Time = TENJIN_Time;
                 SharedPreferences.Editor editor3 = sharedPreferences.edit();
-                if (Integer.parseInt(currentTime) <= tenjin_Time) {
+                if (currentTime <= TENJIN_Time) {
                     editor3.putString(KEY_TENJIN_register,"registered");
                     editor3.apply();
                     Log.d("TENJIN: ","registered");
@@ -354,7 +348,7 @@ public class AppActivity extends CocosActivity implements BillingManager.Purchas
                     editor3.apply();
                     Log.d("TENJIN: ","not registered");
                 }
-                if (Integer.parseInt(currentTime) <= ADJUST_Time) {
+                if (currentTime <= ADJUST_Time) {
                     SharedPreferences.Editor editor4 = sharedPreferences.edit();
                     editor4.putString(KEY_Adjust_register, "registered");
                     editor4.apply();
@@ -472,9 +466,7 @@ public class AppActivity extends CocosActivity implements BillingManager.Purchas
             // event happen once the count equals AdjustAdCount.
             if(sharedPreferences.getInt(KEY_INTERSTITIAL_COUNT,0)== ADJUST_AdCount){
                 Log.d("ADJUST","ADJUSTID:"+ ADJUST_ID);
-                String adjustAppToken = ADJUST_ID;
-                String environment = AdjustConfig.ENVIRONMENT_SANDBOX;
-                AdjustConfig config = new AdjustConfig(this, adjustAppToken, environment);
+                AdjustConfig config = new AdjustConfig(this, ADJUST_ID, AdjustConfig.ENVIRONMENT_SANDBOX);
                 config.setLogLevel(LogLevel.VERBOSE);
                 // Adjust is set up with the sandbox environment and verbose logging here and in
                 // initialiseSdk.
@@ -507,9 +499,7 @@ public class AppActivity extends CocosActivity implements BillingManager.Purchas
             Singular.init(this, sessionInfo);
         }
         if(sharedPreferences.getInt("ADJUST_initialised", 0) == 1){
-            String adjustAppToken = ADJUST_ID;
-            String environment = AdjustConfig.ENVIRONMENT_SANDBOX;
-            AdjustConfig config = new AdjustConfig(this, adjustAppToken, environment);
+            AdjustConfig config = new AdjustConfig(this, ADJUST_ID, AdjustConfig.ENVIRONMENT_SANDBOX);
             config.setLogLevel(LogLevel.VERBOSE);
             Adjust.initSdk(config);
         }
@@ -604,7 +594,7 @@ public class AppActivity extends CocosActivity implements BillingManager.Purchas
                         Log.d("JsbBridge",arg1);
                         Log.d("firebaseevents",arg1);
                         Bundle params = new Bundle();
-                        mFirebaseAnalytics.logEvent(arg1.toString(), params);
+                        mFirebaseAnalytics.logEvent(arg1, params);
                         // events and tokens are parallel arrays, and events[i] maps to tokens[i].
                         // The loop bound 11 must match both lengths.
                         String[] events = {"MAZES_LVL_CMPL_1","MAZES_LVL_CMPL_2","MAZES_LVL_CMPL_5","MAZES_LVL_CMPL_10","MAZES_LVL_CMPL_20","MAZES_LVL_CMPL_30","MAZES_LVL_CMPL_40","MAZES_LVL_CMPL_50","MAZES_LVL_CMPL_100","MAZES_LVL_CMPL_150","MAZES_LVL_CMPL_200"};
