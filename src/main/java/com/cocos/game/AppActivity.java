@@ -596,11 +596,9 @@ public class AppActivity extends CocosActivity implements BillingManager.Purchas
                         Bundle params = new Bundle();
                         mFirebaseAnalytics.logEvent(arg1, params);
                         // events and tokens are parallel arrays, and events[i] maps to tokens[i].
-                        // The loop bound 11 must match both lengths.
                         String[] events = {"MAZES_LVL_CMPL_1","MAZES_LVL_CMPL_2","MAZES_LVL_CMPL_5","MAZES_LVL_CMPL_10","MAZES_LVL_CMPL_20","MAZES_LVL_CMPL_30","MAZES_LVL_CMPL_40","MAZES_LVL_CMPL_50","MAZES_LVL_CMPL_100","MAZES_LVL_CMPL_150","MAZES_LVL_CMPL_200"};
                         String[] tokens = {"2kpdi9","6l9mvc","ie0383","c1w9f4","gz81i9","kwz9vz","flbere","txrfb1","rri144","l3ooad","l2of72"};
-                        int i;
-                        for( i = 0;i< 11 ; i++){
+                        for(int i = 0;i< events.length ; i++){
                             if(arg1.equals(events[i])){
                                 AdjustEvent adjustEvent = new AdjustEvent(tokens[i]);
                                 Adjust.trackEvent(adjustEvent);
