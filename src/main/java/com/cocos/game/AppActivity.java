@@ -422,7 +422,7 @@ public class AppActivity extends CocosActivity implements BillingManager.Purchas
         Log.d("SINGULARcurrentTime",":" + currentTime);
         String singularRegister = sharedPreferences.getString(KEY_singular_register, "");
         Log.d("singularkey",singularRegister);
-        if(sharedPreferences.getString(KEY_singular_register , "").equals("registered")) {
+        if(singularRegister.equals("registered")) {
             Log.d("SINGULAR", "1ENTERED");
             // Tracking fires only when the stored count equals the threshold exactly. With
             // SingularAdCount 25, that is the dismissal that takes the count from 24 to 25. Counts
